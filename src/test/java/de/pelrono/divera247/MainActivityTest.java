@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,14 +44,14 @@ public class MainActivityTest {
         return shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
     }
 
-    private static void storeAlarmBehaviourAndAccess(Object alarmbehaviour, boolean granted) {
-        Application app = RuntimeEnvironment.getApplication();
-        if (alarmbehaviour instanceof Integer) {
-            app.getSharedPreferences("sound", 0).edit().putInt("alarmbehaviour", (Integer) alarmbehaviour).commit();
-        } else {
-            app.getSharedPreferences("sound", 0).edit().putString("alarmbehaviour", (String) alarmbehaviour).commit();
-        }
-        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(granted);
+    // Stored as a user's earlier settings would be; no code of the app writes them.
+    private static SharedPreferences.Editor soundPreferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sound", 0).edit();
+    }
+
+    private static void setPolicyAccessGranted(boolean granted) {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(manager).setNotificationPolicyAccessGranted(granted);
     }
 
     @Test
@@ -71,7 +71,8 @@ public class MainActivityTest {
 
     @Test
     public void alarmBehaviourOneWithoutAccessAsksForDoNotDisturbAccess() {
-        storeAlarmBehaviourAndAccess(1, false);
+        soundPreferences().putInt("alarmbehaviour", 1).commit();
+        setPolicyAccessGranted(false);
         MainActivity activity = launch(new Intent());
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, request.intent.getAction());
@@ -81,20 +82,23 @@ public class MainActivityTest {
 
     @Test
     public void noAccessRequestWhenGranted() {
-        storeAlarmBehaviourAndAccess(1, true);
+        soundPreferences().putInt("alarmbehaviour", 1).commit();
+        setPolicyAccessGranted(true);
         assertNull(shadowOf(launch(new Intent())).getNextStartedActivityForResult());
     }
 
     @Test
     public void noAccessRequestWhenAlarmBehaviourIsStoredAsString() {
-        storeAlarmBehaviourAndAccess("1", false);
+        soundPreferences().putString("alarmbehaviour", "1").commit();
+        setPolicyAccessGranted(false);
         assertNull(shadowOf(launch(new Intent())).getNextStartedActivityForResult());
     }
 
     @Test
     public void noAccessRequestOnExcludedModel() {
         ShadowBuild.setModel("LG-H815");
-        storeAlarmBehaviourAndAccess(1, false);
+        soundPreferences().putInt("alarmbehaviour", 1).commit();
+        setPolicyAccessGranted(false);
         assertNull(shadowOf(launch(new Intent())).getNextStartedActivityForResult());
     }
 }

@@ -42,7 +42,7 @@ public class MainActivity extends CordovaActivity
 	} catch (NumberFormatException | ClassCastException e) {}
 	Log.d(TAG, "Alarmbehaviour in MainActivity: " + alarmbehaviour);
 
-	String devicemodel = android.os.Build.MODEL;
+	String devicemodel = Build.MODEL;
 	Log.d(TAG, "android.os.Build.MODEL: " + devicemodel);
 	// device models excluded from the do-not-disturb access request
 	if(devicemodel.equals("LG-H815") || devicemodel.equals("LG-H955")) {
@@ -51,7 +51,7 @@ public class MainActivity extends CordovaActivity
           NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
           // isNotificationPolicyAccessGranted exists only from API 23 (M), so older devices skip
           // the request.
-          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	    if (alarmbehaviour == 1) {
               Log.d(TAG, "isNotificationPolicyAccessGranted: " + notificationManager.isNotificationPolicyAccessGranted());
               if (!notificationManager.isNotificationPolicyAccessGranted()) {

@@ -28,7 +28,7 @@ public class MainActivity extends CordovaActivity
 	}
 
 
-        SharedPreferences sPref = getSharedPreferences("sound", 0);
+        SharedPreferences sPref = getSharedPreferences("sound", Context.MODE_PRIVATE);
 	Map<String,?> keys = sPref.getAll();
 	for(Map.Entry<String,?> entry : keys.entrySet()) {
           Log.d(TAG, entry.getKey() + ": " + entry.getValue().toString());

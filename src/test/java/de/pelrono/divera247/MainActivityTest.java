@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -46,7 +47,7 @@ public class MainActivityTest {
 
     // Stored as a user's earlier settings would be; no code of the app writes them.
     private static SharedPreferences.Editor soundPreferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("sound", 0).edit();
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sound", Context.MODE_PRIVATE).edit();
     }
 
     private static void setPolicyAccessGranted(boolean granted) {

@@ -29,8 +29,8 @@ public class MainActivity extends CordovaActivity
 
 
         SharedPreferences sPref = getSharedPreferences("sound", Context.MODE_PRIVATE);
-	Map<String,?> keys = sPref.getAll();
-	for(Map.Entry<String,?> entry : keys.entrySet()) {
+	Map<String,?> allEntries = sPref.getAll();
+	for(Map.Entry<String,?> entry : allEntries.entrySet()) {
           Log.d(TAG, entry.getKey() + ": " + entry.getValue().toString());
 	}
 
